@@ -24,6 +24,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
     public void setValue(Object value) {
         database.set(this, value);
     }

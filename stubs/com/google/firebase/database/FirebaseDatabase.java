@@ -35,18 +35,24 @@ public class FirebaseDatabase {
         tell(listener, ref);
     }
 
+    void unlisten(DatabaseReference ref, ValueEventListener listener) {
+        List<ValueEventListener> list = listeners.get(ref.path);
+        if (list != null) list.remove(listener);
+    }
+
     void set(DatabaseReference ref, Object value) {
         values.put(ref.path, value);
         List<ValueEventListener> list = listeners.get(ref.path);
         if (list != null) for (ValueEventListener listener : list) tell(listener, ref);
     }
 
-    private void tell(final ValueEventListener listener, DatabaseReference ref) {
+    private void tell(final ValueEventListener listener, final DatabaseReference ref) {
         final DataSnapshot snapshot = new DataSnapshot(ref.getKey(), values.get(ref.path));
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                // A listener removed since is told nothing more.
+                if (listeners.get(ref.path).contains(listener)) listener.onDataChange(snapshot);
             }
         });
     }

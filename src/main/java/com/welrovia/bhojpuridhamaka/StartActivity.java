@@ -106,7 +106,8 @@ public class StartActivity extends AppCompatActivity implements
 
 
         // On first run nothing is fetched here; the spinner stays until the "toomuch" update in
-        // onDataChange starts getDownloadTools. Later runs fetch at once with the cached links.
+        // onDataChange, and the fetch waits for both it and the "blink" link. Later runs fetch at
+        // once with the cached links.
         if(!CheckValidLinks){
             pdia.setMessage("Loading...");
             pdia.setCancelable(false);
@@ -160,8 +161,9 @@ public class StartActivity extends AppCompatActivity implements
                 Log.d("hiiii", "hello"+Config.jsonurlmoreapps);
 
                 // The fetch starts at most once from here, on the first "toomuch" update of a run
-                // that began without the flag. Later updates only refresh the stored link.
-                if(!CheckValidLinks){
+                // that began without the flag, once the "blink" link is known; if it is not yet,
+                // the "blink" update starts it. Later updates only refresh the stored link.
+                if(!CheckValidLinks && !Config.jsonurldialog.isEmpty()){
                     getDownloadTools();
                 }
 
@@ -175,9 +177,13 @@ public class StartActivity extends AppCompatActivity implements
                 }
             }
             else if (key.equals("blink")) {
+                boolean fetchWaits = CheckValidLinks && Config.jsonurldialog.isEmpty();
                 Config.jsonurldialog = dataSnapshot.getValue(String.class);
                 editor.putString("blink", Config.jsonurldialog);
                 Log.d("hiiii", "hello"+Config.jsonurldialog);
+                if (fetchWaits) {
+                    getDownloadTools();
+                }
 
             }
             else if (key.equals("chkmat")) {
@@ -189,6 +195,18 @@ public class StartActivity extends AppCompatActivity implements
 
             // Saves the changed link right away, so the next launch reads it in onCreate.
             editor.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, no listener was added.
+        if (mRootReference != null) {
+            mloveChildReference.removeEventListener(this);
+            mMoreAppChildReference.removeEventListener(this);
+            mDialogChildReference.removeEventListener(this);
+            mCheckerChildReference.removeEventListener(this);
         }
     }
 
@@ -286,11 +304,10 @@ public class StartActivity extends AppCompatActivity implements
                                 }
                             }
 
-                            // Reached only when the whole array parsed; the error listener covers
-                            // failed requests.
                             pdia.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pdia.dismiss();
                         }
 
                     }

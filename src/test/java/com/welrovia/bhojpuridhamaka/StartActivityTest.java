@@ -138,6 +138,15 @@ public class StartActivityTest {
     }
 
     @Test
+    public void firstRunFetchWaitsForDialogLink() throws Exception {
+        bodies.put("/alert", "{\"Alert\":[]}");
+        Robolectric.setupActivity(StartActivity.class);
+        feed("toomuch", "more");
+        feed("blink", url("/alert"));
+        waitUntil(() -> requests.contains("/alert"));
+    }
+
+    @Test
     public void warmStartFetchesAtOnceAndFailureHidesSpinner() throws Exception {
         warmStart(null, null);
         assertEquals("love", Config.jsonurllove);
@@ -162,6 +171,14 @@ public class StartActivityTest {
         StartActivity activity = warmStart("{\"Alert\":[{\"alertnum\":\"0\"}]}",
                 "{\"nakki\":[{\"rakam\":\"0\"},{\"rakam\":\"1\"},{\"rakam\":\"9\"}]}");
         waitUntil(() -> activity.statusChecker == 1);
+    }
+
+    @Test
+    public void checkerWithoutListHidesSpinner() throws Exception {
+        warmStart("{\"Alert\":[{\"alertnum\":\"0\"}]}", "{}");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> requests.contains("/checker"));
+        waitUntil(() -> !spinner.isShowing());
     }
 
     @Test
