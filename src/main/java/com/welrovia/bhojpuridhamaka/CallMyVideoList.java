@@ -15,7 +15,7 @@ public class CallMyVideoList extends AppCompatActivity {
         setContentView(R.layout.activity_call_my_video_list);
 
         // Row n (counted from 1) plays WebPlayActivity's clip n.
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

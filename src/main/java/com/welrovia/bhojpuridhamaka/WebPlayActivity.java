@@ -30,7 +30,7 @@ public class WebPlayActivity extends AppCompatActivity {
         pdia.setCancelable(false);
         pdia.show();
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // JavaScript is on for the player page, while file access is off so the page cannot read
         // local files.

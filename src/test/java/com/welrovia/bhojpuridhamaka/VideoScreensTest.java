@@ -25,7 +25,7 @@ public class VideoScreensTest {
     /** Chooses a row of the list and opens the player it starts. */
     private WebPlayActivity choose(int row) {
         CallMyVideoList list = Robolectric.setupActivity(CallMyVideoList.class);
-        ListView view = (ListView) list.findViewById(R.id.list);
+        ListView view = list.findViewById(R.id.list);
         view.performItemClick(null, row - 1, row - 1);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(WebPlayActivity.class.getName(), next.getComponent().getClassName());
@@ -33,7 +33,7 @@ public class VideoScreensTest {
     }
 
     private static WebView webView(WebPlayActivity activity) {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class VideoScreensTest {
         assertFalse(spinner.isShowing());
 
         assertEquals(CLIPS + "Video%201.mp4", shadowOf(webView(choose(7))).getLastLoadedUrl());
-        ListView rows = (ListView) Robolectric.setupActivity(CallMyVideoList.class).findViewById(R.id.list);
+        ListView rows = Robolectric.setupActivity(CallMyVideoList.class).findViewById(R.id.list);
         assertEquals(8, rows.getCount());
         assertEquals("Video 1", rows.getItemAtPosition(6));
     }
