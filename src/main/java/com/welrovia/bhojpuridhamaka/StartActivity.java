@@ -68,7 +68,7 @@ public class StartActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_start);
 
-        pref = getApplicationContext().getSharedPreferences("MyPref",0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor=pref.edit();
 
         // Cached links are loaded into Config before any network call, so a warm start can fetch

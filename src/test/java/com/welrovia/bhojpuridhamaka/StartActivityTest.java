@@ -66,7 +66,7 @@ public class StartActivityTest {
             exchange.close();
         });
         server.start();
-        pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+        pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
     @After
