@@ -116,7 +116,7 @@ public class StartActivity extends AppCompatActivity implements
         }else{
             pdia.setMessage("Loading...");
             pdia.setCancelable(false);
-            getDownloadTools();
+            fetchAlerts();
         }
 
 
@@ -164,7 +164,7 @@ public class StartActivity extends AppCompatActivity implements
                 // that began without the flag, once the "blink" link is known; if it is not yet,
                 // the "blink" update starts it. Later updates only refresh the stored link.
                 if(!CheckValidLinks && !Config.jsonurldialog.isEmpty()){
-                    getDownloadTools();
+                    fetchAlerts();
                 }
 
                 CheckValidLinks=true;
@@ -182,7 +182,7 @@ public class StartActivity extends AppCompatActivity implements
                 editor.putString("blink", Config.jsonurldialog);
                 Log.d("hiiii", "hello"+Config.jsonurldialog);
                 if (fetchWaits) {
-                    getDownloadTools();
+                    fetchAlerts();
                 }
 
             }
@@ -220,7 +220,7 @@ public class StartActivity extends AppCompatActivity implements
      * the install dialog, and any other value is skipped. Each array entry is handled, so two
      * entries can start two actions.
      */
-    private void getDownloadTools() {
+    private void fetchAlerts() {
 
         pdia.show();
 
